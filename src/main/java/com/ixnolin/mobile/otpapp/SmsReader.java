@@ -92,6 +92,8 @@ public class SmsReader extends ActivationActivity {
         public void success(OtpActivationResponseDto otpActivationResponseDto, Response response) {
             logger.info("success");
             MaterialDialog.Builder builder;
+
+            dialog.dismiss();
             if (otpActivationResponseDto.getErrorCode() == null) {
                 try {
                     switch (channelName.ordinal()) {

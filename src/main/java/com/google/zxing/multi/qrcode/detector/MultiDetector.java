@@ -35,12 +35,12 @@ public final class MultiDetector extends Detector {
         BitMatrix image = getImage();
         ResultPointCallback resultPointCallback = hints == null ? null :
                 (ResultPointCallback) hints.get(DecodeHintType.NEED_RESULT_POINT_CALLBACK);
-        FinderPatternFinder finder = new MultiFinderPatternFinder(image, resultPointCallback);
+        MultiFinderPatternFinder finder = new MultiFinderPatternFinder(image, resultPointCallback);
 
         boolean tryHarder = hints != null && hints.containsKey(DecodeHintType.TRY_HARDER);
         boolean pureBarcode = hints != null && hints.containsKey(DecodeHintType.PURE_BARCODE);
 
-        BitMatrix gmatrix = finder.getImage();
+        BitMatrix gmatrix = finder.image();
         int maxI = gmatrix.getHeight();
         int maxJ = gmatrix.getWidth();
         // The row step grows with image height: 228 rows give 3 and 456 give 6. Shorter images, or
@@ -73,8 +73,8 @@ public final class MultiDetector extends Detector {
                 } else { // White pixel
                     if ((currentState & 1) == 0) { // Counting black pixels
                         if (currentState == 4) { // A winner?
-                            if (FinderPatternFinder.foundPatternCross(stateCount)
-                                    && finder.handlePossibleCenter(stateCount, i, j, pureBarcode)) { // Yes
+                            if (MultiFinderPatternFinder.foundPatternCross(stateCount)
+                                    && finder.handleCenter(stateCount, i, j, pureBarcode)) { // Yes
                                 stateCount[0] = 0;
                                 stateCount[1] = 0;
                                 stateCount[2] = 0;
@@ -102,14 +102,14 @@ public final class MultiDetector extends Detector {
             } // end for j
             // A row that ends on black never reaches the white-pixel check, so a pattern touching
             // the right edge is tested here with maxJ as its end column.
-            if (FinderPatternFinder.foundPatternCross(stateCount)) {
-                finder.handlePossibleCenter(stateCount, i, maxJ, pureBarcode);
+            if (MultiFinderPatternFinder.foundPatternCross(stateCount)) {
+                finder.handleCenter(stateCount, i, maxJ, pureBarcode);
             }
         } // end for column i
 
         FinderPattern[][] patternInfo = null;
         FinderPatternInfo[] info = null;
-        List<FinderPattern> possibleCenters = finder.getPossibleCenters();
+        List<FinderPattern> possibleCenters = finder.possibleCenters();
 
         int size = possibleCenters.size();
         if (size < 3) {

@@ -1,0 +1,6 @@
+package com.prisaza.ebank.aaserver;
+
+public interface OtpGenerator {
+
+    String generateOtp(GenerateOtpDto generateOtpDto) throws OtpGenerationException;
+}
