@@ -30,18 +30,27 @@ public class KeypadTouchListener implements View.OnTouchListener {
         this.reader = reader;
     }
 
+    /**
+     * Lights the key while it is touched.
+     *
+     * @return true when the key is released
+     */
+    public static boolean isReleased(View key, MotionEvent event) {
+        int action = event.getAction();
+        if (action == MotionEvent.ACTION_DOWN) {
+            ((LockScreenButton) key).setBackgroundAlpha(80);
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            ((LockScreenButton) key).setBackgroundAlpha(0);
+        }
+        return action == MotionEvent.ACTION_UP;
+    }
+
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        LockScreenButton button = (LockScreenButton) v;
-        if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            button.setBackgroundAlpha(80);
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            button.setBackgroundAlpha(0);
-            if (!reader.passcodeView.isFull()) {
-                reader.passcodeView.addPassword(button.getButtonNumber());
-                if (reader.passcodeView.isFull()) {
-                    sendActivation();
-                }
+        if (isReleased(v, event) && !reader.passcodeView.isFull()) {
+            reader.passcodeView.addPassword(((LockScreenButton) v).getButtonNumber());
+            if (reader.passcodeView.isFull()) {
+                sendActivation();
             }
         }
         return true;

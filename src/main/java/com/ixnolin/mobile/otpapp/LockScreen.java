@@ -47,12 +47,8 @@ public class LockScreen extends BaseActivity implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        LockScreenButton button = (LockScreenButton) v;
-        if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            button.setBackgroundAlpha(80);
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            button.setBackgroundAlpha(0);
-            passcodeView.addPassword(button.getButtonNumber());
+        if (KeypadTouchListener.isReleased(v, event)) {
+            passcodeView.addPassword(((LockScreenButton) v).getButtonNumber());
             if (passcodeView.isFull()) {
                 onPinEntered(passcodeView.getPassword());
             }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -100,10 +101,10 @@ public class ActivationTest {
     @Test
     public void activationStoresTheSecretAndThePinThenUnlocksTheCodes() throws Exception {
         ActivationServer.Issued issued = server.issue("MODERN", "123", 600);
-        Intent scanned = new Intent(RuntimeEnvironment.getApplication(), LockScreen.class)
-                .putExtra(ScanQRActivity.QR_SCAN_RESULT, new Gson().fromJson(issued.qr, QrDto.class))
-                .putExtra("CHANNEL_NAME", ChannelNameInAAServer.MODERN);
-        type(Robolectric.buildActivity(LockScreen.class, scanned).setup().get(), "1234");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScanQRActivity.class).putExtra("CHANNEL_NAME", ChannelNameInAAServer.MODERN);
+        Robolectric.buildActivity(ScanQRActivity.class, intent).setup().get().onQRCodeRead(issued.qr, null);
+        type(next(LockScreen.class), "1234");
 
         SmsReader reader = next(SmsReader.class);
         type(reader, issued.smsCode);

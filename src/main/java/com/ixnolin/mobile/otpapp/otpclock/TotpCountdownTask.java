@@ -48,7 +48,7 @@ public class TotpCountdownTask implements Runnable {
             return;
         }
         long now = clock.currentTimeMillis();
-        long counterValue = counter.getValueAtTime(Math.floorDiv(now, 1000L));
+        long counterValue = counter.getValueAtTime(now / 1000);
         if (counterValue != lastSeenCounterValue) {
             lastSeenCounterValue = counterValue;
             if (listener != null) {

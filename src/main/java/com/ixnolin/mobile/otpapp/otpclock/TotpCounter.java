@@ -19,7 +19,7 @@ public class TotpCounter {
      * @param time seconds since the epoch
      */
     public long getValueAtTime(long time) {
-        return Math.floorDiv(time, timeStep);
+        return time / timeStep;
     }
 
     /**
