@@ -1,5 +1,6 @@
 package com.ixnolin.mobile.otpapp;
 
+import android.animation.ObjectAnimator;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -49,6 +50,7 @@ public class KeypadTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         if (isReleased(v, event) && !reader.passcodeView.isFull()) {
             reader.passcodeView.addPassword(((LockScreenButton) v).getButtonNumber());
+            ObjectAnimator.ofInt(reader.passcodeView, "backgroundAlpha", 0, 255).start();
             if (reader.passcodeView.isFull()) {
                 sendActivation();
             }

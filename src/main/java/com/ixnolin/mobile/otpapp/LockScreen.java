@@ -1,5 +1,6 @@
 package com.ixnolin.mobile.otpapp;
 
+import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -49,6 +50,7 @@ public class LockScreen extends BaseActivity implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         if (KeypadTouchListener.isReleased(v, event)) {
             passcodeView.addPassword(((LockScreenButton) v).getButtonNumber());
+            ObjectAnimator.ofInt(passcodeView, "backgroundAlpha", 0, 255).start();
             if (passcodeView.isFull()) {
                 onPinEntered(passcodeView.getPassword());
             }

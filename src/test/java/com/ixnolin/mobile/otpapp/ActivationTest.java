@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +29,7 @@ import com.prisaza.ebank.aaserver.StandardOtpGenerator;
 
 import java.io.IOException;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,6 +91,14 @@ public class ActivationTest {
         return reader.dialog.getContentView().getText().toString();
     }
 
+    /** Draws a row of the keypad's digits, once its latest one has faded in, on a canvas of its own size. */
+    static Bitmap drawn(View row) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Bitmap bitmap = Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888);
+        row.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
     SmsReader smsReader(QrDto qr) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SmsReader.class)
                 .putExtra(ScanQRActivity.QR_SCAN_RESULT, qr).putExtra("CHANNEL_NAME", ChannelNameInAAServer.MODERN)
@@ -99,15 +111,30 @@ public class ActivationTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void activationStoresTheSecretAndThePinThenUnlocksTheCodes() throws Exception {
         ActivationServer.Issued issued = server.issue("MODERN", "123", 600);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScanQRActivity.class).putExtra("CHANNEL_NAME", ChannelNameInAAServer.MODERN);
         Robolectric.buildActivity(ScanQRActivity.class, intent).setup().get().onQRCodeRead(issued.qr, null);
-        type(next(LockScreen.class), "1234");
+        LockScreen pin = next(LockScreen.class);
+        type(pin, "1");
+        int dot = pin.passcodeView.getHeight() / 2;
+        assertEquals(pin.getResources().getColor(R.color.keypad), drawn(pin.passcodeView).getPixel(dot, dot));
+        type(pin, "234");
 
         SmsReader reader = next(SmsReader.class);
-        type(reader, issued.smsCode);
+        type(reader, issued.smsCode.substring(0, 1));
+        Bitmap digits = drawn(reader.passcodeView);
+        int cell = digits.getHeight();
+        int[] firstCell = new int[cell * cell];
+        digits.getPixels(firstCell, 0, cell, 0, 0, cell, cell);
+        int drawnAlpha = 0;
+        for (int pixel : firstCell) {
+            drawnAlpha = Math.max(drawnAlpha, pixel >>> 24);
+        }
+        assertEquals(255, drawnAlpha);
+        type(reader, issued.smsCode.substring(1));
         for (int i = 0; i < 100 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
