@@ -14,6 +14,7 @@ import com.ixnolin.mobile.otpapp.utils.OtpSharedPref;
 import com.ixnolin.mobile.otpapp.utils.RootDetector;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -64,8 +65,8 @@ public class App extends Application {
 
         JoranConfigurator configurator = new JoranConfigurator();
         configurator.setContext(lc);
-        try {
-            configurator.doConfigure(this.getAssets().open("logback_config.xml"));
+        try (InputStream config = this.getAssets().open("logback_config.xml")) {
+            configurator.doConfigure(config);
         } catch (JoranException e) {
             e.printStackTrace();
         } catch (IOException e) {

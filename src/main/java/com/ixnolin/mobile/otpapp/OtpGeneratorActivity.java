@@ -223,6 +223,8 @@ public class OtpGeneratorActivity extends BaseActivity {
 		LOGGER.debug("onDestroy");
 		super.onDestroy();
         pinCode = null;
+		if (countdownTask != null)
+			countdownTask.stop();
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.ixnolin.mobile.otpapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.ixnolin.mobile.otpapp.otpclock.TotpCountdownTask;
 import com.ixnolin.mobile.otpapp.utils.OtpSharedPref;
 import com.prisaza.ebank.aaserver.GenerateOtpDto;
 import com.prisaza.ebank.aaserver.StandardOtpGenerator;
@@ -81,6 +83,10 @@ public class OtpGeneratorActivityTest {
 
         controller.pause();
         assertTrue(activity.isFinishing());
+        TotpCountdownTask task = activity.countdownTask;
+        assertTrue(task.handler.hasCallbacks(task));
+        controller.stop().destroy();
+        assertFalse(task.handler.hasCallbacks(task));
     }
 
     @Test

@@ -85,10 +85,11 @@ public final class ECC extends Cryptographer {
     }
 
     public final byte[] readSecretFile(Context context) throws IOException {
-        InputStream is = context.getAssets().open("key.ecc.secret");
-        byte[] buffer = new byte[is.available()];
-        is.read(buffer, 0, buffer.length);
-        return buffer;
+        try (InputStream is = context.getAssets().open("key.ecc.secret")) {
+            byte[] buffer = new byte[is.available()];
+            is.read(buffer, 0, buffer.length);
+            return buffer;
+        }
     }
 
     public byte[] base64Encoder(byte[] in) {

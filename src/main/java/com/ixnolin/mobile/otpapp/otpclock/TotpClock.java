@@ -48,10 +48,11 @@ public class TotpClock
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
-        // This reset runs outside the lock; the next getTimeCorrectionMinutes call reloads the
-        // value.
+        // The reset takes the lock too; the next getTimeCorrectionMinutes call reloads the value.
         if (key.equals("timeCorrectionMinutes"))
-            cachedTimeCorrectionMinutes = null;
+            synchronized (lock) {
+                cachedTimeCorrectionMinutes = null;
+            }
     }
 
     public void setTimeCorrectionMinutes(int correctionMinutes) {

@@ -43,6 +43,7 @@ public class CountdownIndicator
                         break;
                 }
             }
+            a.recycle();
         }
 
         strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -160,12 +160,11 @@ public class LockScreenPasscodeNum
                     // The text height is fitted to height minus margin, and the baseline sits at
                     // that same y.
                     fitTextSize(activeDigitPaint, height - margin, Integer.toString(enteredDigits.get(i)));
-                    // textBounds is refreshed only here. The branch below reuses whatever width it
-                    // last held, which is 0 before any active digit has been drawn.
                     activeDigitPaint.getTextBounds(Integer.toString(enteredDigits.get(i)), 0, 1, textBounds);
                     canvas.drawText(Integer.toString(enteredDigits.get(i)), i * dotWidth + dotWidth / 2 - textBounds.width() / 2, height - margin, activeDigitPaint);
                 } else {
                     fitTextSize(digitPaint, height - margin, Integer.toString(enteredDigits.get(i)));
+                    digitPaint.getTextBounds(Integer.toString(enteredDigits.get(i)), 0, 1, textBounds);
                     canvas.drawText(Integer.toString(enteredDigits.get(i)), i * dotWidth + dotWidth / 2 - textBounds.width() / 2, height - margin, digitPaint);
                 }
             } else {
