@@ -27,16 +27,15 @@ public class ActivationActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // The channel's position in its enum selects the activation title
-        switch (channelName.ordinal()) {
-            // Ordinals other than 0 to 2 leave the title unchanged.
-            case 0:
+        // The channel selects the activation title
+        switch (channelName) {
+            case MODERN:
                 setTitle(R.string.modern_activation_title);
                 break;
-            case 1:
+            case CARD:
                 setTitle(R.string.card_activation_title);
                 break;
-            case 2:
+            case CARD_SECOND:
                 setTitle(R.string.card_second_activation_title);
                 break;
         }

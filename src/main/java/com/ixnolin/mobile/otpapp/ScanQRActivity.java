@@ -180,7 +180,7 @@ public class ScanQRActivity extends ActivationActivity
 
 			if (!valid) {
 				showErrorDialog(R.string.pag_otp_setup_QR_app_different_channel_error_dialog_msg);
-			} else if (3 == qrDto.getVersion()) {
+			} else if (QrDto.CURRENT_VERSION == qrDto.getVersion()) {
 				sharedPref = OtpSharedPref.getInstance(getApplication());
 				sharedPref.setOtpPinLength(qrDto.getPinLength());
 				Intent intent = new Intent(this, LockScreen.class);
@@ -188,12 +188,12 @@ public class ScanQRActivity extends ActivationActivity
 				intent.putExtra("CHANNEL_NAME", channelName);
 				startActivity(intent);
 				finish();
-			} else if (3 > qrDto.getVersion()) {
-                LOGGER.warn("The app version ({}) is newer than IB/ATM version ({})", 3,
+			} else if (QrDto.CURRENT_VERSION > qrDto.getVersion()) {
+                LOGGER.warn("The app version ({}) is newer than IB/ATM version ({})", QrDto.CURRENT_VERSION,
                         qrDto.getVersion());
 				showErrorDialog(R.string.pag_otp_setup_QR_app_is_newer_error_dialog_msg);
-			} else if (3 < qrDto.getVersion()) {
-                LOGGER.warn("The app version ({}) is older than IB/ATM version ({})", 3,
+			} else if (QrDto.CURRENT_VERSION < qrDto.getVersion()) {
+                LOGGER.warn("The app version ({}) is older than IB/ATM version ({})", QrDto.CURRENT_VERSION,
                         qrDto.getVersion());
 				showErrorDialog(R.string.pag_otp_setup_QR_app_is_older_error_dialog_msg);
 			}

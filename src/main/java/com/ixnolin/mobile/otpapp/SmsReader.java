@@ -96,16 +96,16 @@ public class SmsReader extends ActivationActivity {
             dialog.dismiss();
             if (otpActivationResponseDto.getErrorCode() == null) {
                 try {
-                    switch (channelName.ordinal()) {
-                        case 1:
+                    switch (channelName) {
+                        case CARD:
                             OtpSharedPref.getInstance().setCardOtpLength(otpActivationResponseDto.getOtpLength());
                             OtpSharedPref.getInstance().setCardOtpSecretKey(new String(ECC.getCurrent(SmsReader.this).decryptSymmetric(otpActivationResponseDto.getSecretKey()), Charset.forName("UTF-8")));
                             break;
-                        case 0:
+                        case MODERN:
                             OtpSharedPref.getInstance().setModernOtpLength(otpActivationResponseDto.getOtpLength());
                             OtpSharedPref.getInstance().setModernOtpSecretKey(new String(ECC.getCurrent(SmsReader.this).decryptSymmetric(otpActivationResponseDto.getSecretKey()), Charset.forName("UTF-8")));
                             break;
-                        case 2:
+                        case CARD_SECOND:
                             OtpSharedPref.getInstance().setCardSecondOtpLength(otpActivationResponseDto.getOtpLength());
                             OtpSharedPref.getInstance().setCardOtpSecretKey(new String(ECC.getCurrent(SmsReader.this).decryptSymmetric(otpActivationResponseDto.getSecretKey()), Charset.forName("UTF-8")));
                             break;
