@@ -27,8 +27,7 @@ public class CountdownIndicator
 
     public CountdownIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Default used when the theme attributes give no stroke colour. Only attribute index 0 is
-        // read.
+        // Default used when the theme attributes give no stroke colour, the only attribute read.
         int strokeColor = 0xFF3060C0;
 
         Resources.Theme theme = context.getTheme();
@@ -38,7 +37,7 @@ public class CountdownIndicator
             for (int i = 0; i < indexCount; ++i) {
                 int index = a.getIndex(i);
                 switch (index) {
-                    case 0:
+                    case R.styleable.CountdownIndicator_countdownColor:
                         strokeColor = a.getColor(index, strokeColor);
                         break;
                 }

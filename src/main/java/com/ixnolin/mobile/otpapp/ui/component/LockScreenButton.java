@@ -45,12 +45,10 @@ public class LockScreenButton
                 .obtainStyledAttributes(attrs, R.styleable.LockScreenButton, 0, 0);
 
         try {
-            // Attribute indices: 0 is the colour, 1 the number (default 2), 2 the label (default
-            // "A B C").
-            color = a.getColor(0, 0);
-            buttonNumber = a.getInt(1,
-                    0x00000002);
-            labelText = a.getString(2);
+            // The number defaults to 2 and the label to "A B C".
+            color = a.getColor(R.styleable.LockScreenButton_lockButtonColor, 0);
+            buttonNumber = a.getInt(R.styleable.LockScreenButton_lockButtonNumber, 2);
+            labelText = a.getString(R.styleable.LockScreenButton_lockButtonText);
             if (labelText == null) {
                 labelText = "A B C";
             }

@@ -41,10 +41,10 @@ public class LockScreenPasscode
                 .obtainStyledAttributes(attrs, R.styleable.LockScreenPasscode, 0, 0);
 
         try {
-            // Index 1 is the PIN length (default 4) and index 0 the colour. A pinSize of 0 makes
-            // onDraw and onMeasure divide by zero.
-            pinSize = a.getInt(1, 4);
-            color = a.getColor(0, 0);
+            // The PIN length defaults to 4. A pinSize of 0 makes onDraw and onMeasure divide by
+            // zero.
+            pinSize = a.getInt(R.styleable.LockScreenPasscode_passcodeLength, 4);
+            color = a.getColor(R.styleable.LockScreenPasscode_passcodeColor, 0);
         } finally {
             a.recycle();
         }

@@ -46,8 +46,8 @@ public class LockScreenPasscodeNum
         try {
             // Reads the LockScreenPasscode attribute set, with the PIN length defaulting to 6
             // here.
-            pinSize = a.getInt(1, 6);
-            color = a.getColor(0, 0);
+            pinSize = a.getInt(R.styleable.LockScreenPasscode_passcodeLength, 6);
+            color = a.getColor(R.styleable.LockScreenPasscode_passcodeColor, 0);
         } finally {
             a.recycle();
         }
