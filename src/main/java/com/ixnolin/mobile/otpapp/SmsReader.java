@@ -200,25 +200,24 @@ public class SmsReader extends ActivationActivity {
         setContentView(R.layout.activity_add_account_sms);
 
         if (getIntent().hasExtra("PINCODE"))
-            pinCode = getIntent().getStringExtra(("PINCODE"));
+            pinCode = getIntent().getStringExtra("PINCODE");
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int length;
         int width = dm.widthPixels;
-        float diagonalDpi = dm.xdpi;
-        double widthdp = width / diagonalDpi;
+        float xdpi = dm.xdpi;
+        double widthdp = width / xdpi;
         if (widthdp < 2.1) {
-            length = (int) (width);
+            length = width;
         } else if (widthdp > 2.6) {
-            length = (int) (2.1 * diagonalDpi);
+            length = (int) (2.1 * xdpi);
         } else {
-            length = (int) (1.8 * diagonalDpi);
+            length = (int) (1.8 * xdpi);
         }
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.lockScreenKeypad);
         ViewGroup.LayoutParams lockScreenParam = layout.getLayoutParams();
         lockScreenParam.width = length;
-        lockScreenParam = layout.getLayoutParams();
         lockScreenParam.height = (int) (1.2 * length);
         layout.requestLayout();
 

@@ -67,7 +67,7 @@ public class StandardOtpGenerator implements OtpGenerator {
 
         // codeDigits must be 0 to 9 to index POWERS_OF_TEN. Masking with 0x7f above keeps binary,
         // and so otp, non-negative.
-        otp = (binary) % POWERS_OF_TEN[codeDigits];
+        otp = binary % POWERS_OF_TEN[codeDigits];
 
         String result = Integer.toString(otp);
         while (result.length() < codeDigits) {

@@ -168,9 +168,9 @@ public final class ECC extends Cryptographer {
     /**
      * this method is for derive shared aesKey using ECC diffie hellman
      *
-     * @param serverPulicKey encoded public key point of the server
+     * @param serverPublicKey encoded public key point of the server
      */
-    public final void deriveSharedKey(byte[] serverPulicKey) {
+    public final void deriveSharedKey(byte[] serverPublicKey) {
         BigInteger q = new BigInteger("115792089210356248762697446949407573530086143415290314195533631308867097853951");
         BigInteger a = new BigInteger("115792089210356248762697446949407573530086143415290314195533631308867097853948");
         BigInteger b = new BigInteger("41058363725152142129326129780047268409114441015993725554835256314039467401291");
@@ -193,7 +193,7 @@ public final class ECC extends Cryptographer {
         byte[] client_public_byte = p.getEncoded();
         clientPublicKey = new String(Base64.encode(client_public_byte));
 
-        ECPublicKeyParameters ecServerPublicKeyParameters = new ECPublicKeyParameters(ecCurve.decodePoint(serverPulicKey), parameters);
+        ECPublicKeyParameters ecServerPublicKeyParameters = new ECPublicKeyParameters(ecCurve.decodePoint(serverPublicKey), parameters);
 
         CipherParameters privKey = keyPair.getPrivate();
         byte[] key = new byte[16];

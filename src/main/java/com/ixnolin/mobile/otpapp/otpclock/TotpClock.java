@@ -23,9 +23,8 @@ public class TotpClock
 
     public long currentTimeMillis() {
         // A correction of -2 minutes subtracts 120000 ms from the device clock.
-        long currentTimeMillis = System.currentTimeMillis();
         // convert to ms and add current time correction
-        return currentTimeMillis + getTimeCorrectionMinutes() * 60000L;
+        return System.currentTimeMillis() + getTimeCorrectionMinutes() * 60000L;
     }
 
 

@@ -265,8 +265,7 @@ public final class MultiDetector extends Detector {
         // region does not lose the others.
         for (FinderPatternInfo fi : info) {
             try {
-                DetectorResult result1 = processFinderPatternInfo(fi);
-                results.add(result1);
+                results.add(processFinderPatternInfo(fi));
             } catch (ReaderException e) {
                 // ignore
             }

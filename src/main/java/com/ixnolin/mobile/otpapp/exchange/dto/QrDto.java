@@ -34,7 +34,7 @@ public class QrDto implements Serializable {
         return cif;
     }
 
-       public int getPinLength() {
+    public int getPinLength() {
         return pinLength;
     }
 

@@ -68,10 +68,10 @@ public class CountdownIndicator
                 getWidth() ,
                 getHeight() );
 
-        Paint paintcolor = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paintcolor.setStyle(Paint.Style.FILL);
-        paintcolor.setColor(getResources().getColor(R.color.accent));
-        canvas.drawOval(oval, paintcolor);
+        Paint accentPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        accentPaint.setStyle(Paint.Style.FILL);
+        accentPaint.setColor(getResources().getColor(R.color.accent));
+        canvas.drawOval(oval, accentPaint);
 
         // The inset is a percentage of half the width. For a width of 200: (100 * 7) / 100 = 7 px
         // here, and 14 px for the inner disc. The masked band lies between the two.
@@ -88,15 +88,15 @@ public class CountdownIndicator
         }
 
         innerPadding = computeInset(getWidth(), 14);
-        RectF maskOval2 = new RectF(innerPadding,
+        RectF centreOval = new RectF(innerPadding,
                 innerPadding,
                 getWidth() - innerPadding,
                 getHeight() - innerPadding);
 
-        Paint paintcolor2 = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paintcolor2.setStyle(Paint.Style.FILL);
-        paintcolor2.setColor(getResources().getColor(R.color.window_background));
-        canvas.drawOval(maskOval2, paintcolor2);
+        Paint centrePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        centrePaint.setStyle(Paint.Style.FILL);
+        centrePaint.setColor(getResources().getColor(R.color.window_background));
+        canvas.drawOval(centreOval, centrePaint);
     }
 
     public void setPhase(double phase) {
